@@ -1,6 +1,7 @@
 package com.talvitec.system;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,6 +25,14 @@ public class TalvitecApplication extends Application {
 	public String startdate = null;
 
 	public static TalvitecApplication instance;//单例模式
+
+    // Robolectric, the host here, creates the manifest's receivers (JPushReceiver reads the user
+    // through getInstance) before onCreate, so the instance is set as soon as there is a context.
+    @Override
+    protected void attachBaseContext(Context base) {
+    	super.attachBaseContext(base);
+    	instance = this;
+    }
 
     @Override  
     public void onCreate() {    	
