@@ -1,0 +1,37 @@
+// Stand-in for the Baidu map SDK (a renderer): a marker kept by BaiduMap, drawn nowhere.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	private LatLng position;
+	private final BitmapDescriptor icon;
+	private Bundle extraInfo;
+
+	Marker(LatLng position, BitmapDescriptor icon) {
+		this.position = position;
+		this.icon = icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+}
