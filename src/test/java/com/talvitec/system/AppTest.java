@@ -1,0 +1,80 @@
+package com.talvitec.system;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.elrotia.system.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import workservice.WorkReportServer;
+
+/**
+ * Runs the app under Robolectric (TalvitecApplication first, as Android does) against the
+ * stand-in service, which listens on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startService() {
+		WorkReportServer.start();
+	}
+
+	/** Runs the main thread until done holds, while requests answer on their own threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static LoginActivity typeLogin(String account, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(account);
+		((EditText) login.findViewById(R.id.pwd)).setText(pwd);
+		((Button) login.findViewById(R.id.login_view)).performClick();
+		return login;
+	}
+
+	/** Signs in through the login screen; returns the intent that opens the main screen. */
+	protected static Intent signIn(String account, String pwd) {
+		LoginActivity login = typeLogin(account, pwd);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	protected static Intent signIn() {
+		return signIn("1001", "123456");
+	}
+
+	protected static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup();
+	}
+}
