@@ -257,6 +257,10 @@ public class WorkReportActivity extends TopActivity implements View.OnClickListe
 		case R.id.broke_news_img:
 			doPickPhotoAction();
 			break;
+		case R.id.report_obj_edit:
+		case R.id.right_arrow:
+			change2OtherUi();
+			break;
 		default:
 			break;
 		}

@@ -198,9 +198,9 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 
 	private void postLocation(String date, String employeeId) {
 		if (myLocation == 1) { // 我的签到
-			url = "https://interface.example/cgi-service/my-location.html";
+			url = URLConnectionwrapper.MY_LOCATION_SEARCH;
 		} else { // 他人签到
-			url = "https://interface.example/cgi-service/others-location-detail.html";
+			url = URLConnectionwrapper.OTHER_LOCATION_DETAIL_SEARCH;
 		}
 		// "list" tells the server this is the list page; MapFragment sends "map" to the same URLs.
 		String pageType = "list";

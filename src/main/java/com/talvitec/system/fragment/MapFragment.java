@@ -215,9 +215,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
 	private void postLocation(String date, String employeeId) {
 		if (myLocation == 1) { // 我的签到
-			url = "https://interface.example/cgi-service/my-location.html";
+			url = URLConnectionwrapper.MY_LOCATION_SEARCH;
 		} else { // 他人签到
-			url = "https://interface.example/cgi-service/others-location-detail.html";
+			url = URLConnectionwrapper.OTHER_LOCATION_DETAIL_SEARCH;
 		}
 		// "map" tells the server this is the map page; the list fragment sends "list".
 		String pageType = "map";

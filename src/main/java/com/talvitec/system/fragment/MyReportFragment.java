@@ -74,6 +74,7 @@ public class MyReportFragment extends Fragment implements ReportInfoAdapter.Repo
 		adapter = new ReportInfoAdapter(getActivity(), list);
 		adapter.setListener(this);
 		listView.getRefreshableView().setAdapter(adapter);
+		listView.getRefreshableView().setOnItemClickListener(this);
 		
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
 		{

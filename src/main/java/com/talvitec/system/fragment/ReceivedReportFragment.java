@@ -76,6 +76,7 @@ public class ReceivedReportFragment extends Fragment implements ReportInfoAdapte
 		adapter = new ReportInfoAdapter(getActivity(), list);
 		adapter.setListener(this);
 		listView.getRefreshableView().setAdapter(adapter);
+		listView.getRefreshableView().setOnItemClickListener(this);
 		
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
 		{
