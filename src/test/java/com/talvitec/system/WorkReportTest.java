@@ -1,0 +1,136 @@
+package com.talvitec.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elrotia.system.R;
+import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import workservice.WorkReportServer;
+
+public class WorkReportTest extends AppTest {
+
+	private WorkReportActivity openForm() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		main.findViewById(R.id.work_report).performClick();
+		return follow(main, WorkReportActivity.class);
+	}
+
+	private void submit(WorkReportActivity form, String text) {
+		((EditText) form.findViewById(R.id.report_content_edit)).setText(text);
+		form.findViewById(R.id.submit_view).performClick();
+	}
+
+	@Test
+	public void sendsTextWithOwnLocation() {
+		giveFix(23.13, 113.33, "广州市天河区体育西路");
+		WorkReportActivity form = openForm();
+		waitForToast("定位成功");
+		int before = WorkReportServer.reportsOf("101");
+		submit(form, "拜访客户");
+		waitForToast("提交成功！");
+		assertEquals(before + 1, WorkReportServer.reportsOf("101"));
+	}
+
+	/**
+	 * The device's media provider: for an app that targets SDK 23, Android hands a file:// camera
+	 * output to it before the camera starts.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void sendsCameraPhotoShrunkAndTurnedUpright() throws IOException {
+		giveFix(23.13, 113.33, "广州市天河区体育西路");
+		WorkReportActivity form = openForm();
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.broke_news_img).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes a 1200x600 shot taken with the phone turned by 90 degrees
+		File shot = new File(form.getSharedPreferences("sp_tmpfile", 0).getString("addPhotoName", null));
+		ImageIO.write(new BufferedImage(1200, 600, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> {
+			try {
+				BufferedImage done = ImageIO.read(shot);
+				return done != null && done.getWidth() == 300;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		assertEquals(600, ImageIO.read(shot).getHeight());
+		int before = WorkReportServer.reportsOf("101");
+		submit(form, "现场照片");
+		waitForToast("提交成功！");
+		assertEquals(before + 1, WorkReportServer.reportsOf("101"));
+	}
+
+	@Test
+	public void refusesEmptyTextThenNoLocationAndNoPhoto() {
+		WorkReportActivity form = openForm();
+		submit(form, "");
+		assertEquals("汇报内容不能为空！", ShadowToast.getTextOfLatestToast());
+		submit(form, "拜访客户");
+		assertEquals("提交失败，定位地址或者照片至少存在一项！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void picksRecipientsByName() {
+		WorkReportActivity form = openForm();
+		form.findViewById(R.id.report_obj_edit).performClick();
+		WorkReportObjListActivity pick = follow(form, WorkReportObjListActivity.class);
+		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.report_obj_list_listview)).getRefreshableView();
+		waitFor(() -> list.getCount() > 3);
+		((EditText) pick.findViewById(R.id.search_editText)).setText("张");
+		pick.findViewById(R.id.search_btn).performClick();
+		// the header row, then 张伟 and 张敏
+		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
+		list.getChildAt(1).findViewById(R.id.report_obj_check).performClick();
+		list.getChildAt(2).findViewById(R.id.report_obj_check).performClick();
+		pick.findViewById(R.id.submit_view).performClick();
+		WorkReportActivity back = follow(pick, WorkReportActivity.class);
+		String names = ((EditText) back.findViewById(R.id.report_obj_edit)).getText().toString();
+		assertTrue(names, names.equals("张伟,张敏") || names.equals("张敏,张伟"));
+	}
+}
