@@ -203,6 +203,7 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 
 	@Override
 	public void onRefresh() {
+		currentpage = 1;
 		postGetNoticeList();
 	}
 
