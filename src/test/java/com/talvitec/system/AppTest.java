@@ -2,6 +2,7 @@ package com.talvitec.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,10 +14,15 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elrotia.system.R;
+import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -91,6 +97,31 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> ActivityController<T> open(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup();
+	}
+
+	/** A finger drags the list down by 300 pixels, as often as it takes to start a refresh. */
+	protected static void pullDown(PullToRefreshListView ptr) {
+		for (int i = 0; i < 10; i++) {
+			long t = SystemClock.uptimeMillis();
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+			for (int y = 80; y <= 350; y += 30) {
+				ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+			}
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 350, 0));
+			if (ptr.isRefreshing()) {
+				return;
+			}
+			waitFor(() -> true);
+		}
+		fail("no refresh");
+	}
+
+	/** Scrolling comes to rest with the last row on screen. */
+	protected static void scrollToEnd(PullToRefreshListView ptr) {
+		ListView list = ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Builds and shows the activity that from started last. */

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,21 +54,6 @@ public class ReportSearchTest extends AppTest {
 		return ((PullToRefreshListView) screen.findViewById(R.id.search_listview)).getRefreshableView();
 	}
 
-	/** A drag from near the top of the list down by 300 pixels, let go there. */
-	private static void pullDown(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 310, 0));
-	}
-
-	/** Scrolling comes to rest with the last row on screen. */
-	private static void scrollToEnd(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void listsColleaguesWithCountsAndFindsThemByName() {
 		WorkReportSearchActivity search = openSearch("1001");
@@ -109,7 +91,6 @@ public class ReportSearchTest extends AppTest {
 		int reports = WorkReportServer.reportsOf("101");
 		waitFor(() -> list.getCount() == Math.min(reports, 10) + 1);
 		pullDown(ptr);
-		assertTrue(ptr.isRefreshing());
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(Math.min(reports, 10) + 1, list.getCount());
 		// past the last page nothing is added
