@@ -93,8 +93,8 @@ public class AddressBookActivity extends TopActivity implements
 		mExpandableListView.setDividerHeight(1);
 		//注册广播监听器
 		receiver = new LoginReceiver();
-		// The same action string is sent by getData on session expiry, so this activity hears its
-		// own relogin broadcast; it is unregistered in onDestroy.
+		// LocationService sends it after getData asked it to log in again; it is unregistered in
+		// onDestroy.
 		IntentFilter filter=new IntentFilter("com.talvitec.system.LocationService.LoginReceiver");
 		registerReceiver(receiver,filter ); 
 		/** 请求通讯录数据 */
@@ -143,8 +143,8 @@ public class AddressBookActivity extends TopActivity implements
 			if(obj.getString("result").equals("0000")){
 				Log.d(TAG,"session out of time relogin");
 				Intent intent = new Intent();
-				intent.setAction("com.talvitec.system.LocationService.LoginReceiver");
-				intent.putExtra("loginsuccess", "loginsuccess");
+				intent.setAction("com.talvitec.system.LocationService.LocationReceiver");
+				intent.putExtra("login", "login");
 				sendBroadcast(intent);
 				return;
 			}

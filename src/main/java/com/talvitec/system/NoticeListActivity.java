@@ -131,12 +131,12 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 				contactList.clear();
 			JSONObject obj = new JSONObject(json);
 			String restcode = obj.getString("result");
-			// A "0000" result code sends the login-success broadcast, with the extra key that
-			// LoginReceiver checks for.
+			// A "0000" result code asks LocationService to log in again; its "loginsuccess"
+			// broadcast reaches LoginReceiver, which requests the page again.
 			if(restcode.equals("0000")){
 				Intent intent = new Intent();
-				intent.setAction("com.talvitec.system.LocationService.LoginReceiver");
-				intent.putExtra("loginsuccess", "loginsuccess");
+				intent.setAction("com.talvitec.system.LocationService.LocationReceiver");
+				intent.putExtra("login", "login");
 				sendBroadcast(intent);
 			}
 			
