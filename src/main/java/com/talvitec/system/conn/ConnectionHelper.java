@@ -25,6 +25,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -182,9 +183,11 @@ public class ConnectionHelper {
 				HttpConnectionParams.setConnectionTimeout(mHttpParams, NETWORK_TIMEOUT);
 			}
 			// The client is built once, from the first request's params; params passed with later
-			// requests are ignored.
-			if (httpClient==null) {
-				httpClient = new DefaultHttpClient(mHttpParams);
+			// requests are ignored. Request threads run at the same time, so it pools connections.
+			synchronized (ConnectionHelper.this) {
+				if (httpClient==null) {
+					httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), mHttpParams);
+				}
 			}
 			String result = null;
 			Message msg = mHandler.obtainMessage();
