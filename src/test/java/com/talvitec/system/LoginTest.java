@@ -1,7 +1,6 @@
 package com.talvitec.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +38,13 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordGetsMinus3() {
+	public void refusedAccountsGetTheServiceCodesToasts() {
 		LoginActivity login = typeLogin("1001", "wrong");
 		waitForToast("帐号或密码不正确！");
+		typeLogin("1007", "123456");
+		waitForToast("该帐号不能用于APP上登录！");
+		typeLogin("1008", "123456");
+		waitForToast("该帐号未激活，无法登录！");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(new UserManager().getCurrentUserInfo());
 	}
