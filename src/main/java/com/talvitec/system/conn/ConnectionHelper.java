@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -214,7 +215,7 @@ public class ConnectionHelper {
 									entity.addPart(NameValuePairs.get(index).getName(), new FileBody(new File(NameValuePairs.get(index).getValue())));// UI传过来的图片路径
 								}
 							}else{
-								entity.addPart(NameValuePairs.get(index).getName(), new StringBody(NameValuePairs.get(index).getValue()));
+								entity.addPart(NameValuePairs.get(index).getName(), new StringBody(NameValuePairs.get(index).getValue(), Consts.UTF_8));
 							}
 						}
 						httpPost.setEntity(entity);
