@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrotia.system.R;
+import com.talvitec.system.json.ReportInfo;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
@@ -104,6 +105,13 @@ public class WorkReportTest extends AppTest {
 		submit(form, "现场照片");
 		waitForToast("提交成功！");
 		assertEquals(before + 1, WorkReportServer.reportsOf("101"));
+		// listed first among my reports, with its text and photo
+		ListView mine = ((PullToRefreshListView) open(ReportSearchActivity.class).get()
+				.findViewById(R.id.search_listview)).getRefreshableView();
+		waitFor(() -> mine.getCount() > 1);
+		ReportInfo newest = (ReportInfo) mine.getItemAtPosition(1);
+		assertEquals("现场照片", newest.report);
+		assertTrue(newest.image.startsWith("http://service.example/"));
 	}
 
 	@Test
