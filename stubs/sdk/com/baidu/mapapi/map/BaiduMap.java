@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (a renderer): keeps overlays, info window, centre and listeners;
-// draws nothing. performMarkerClick/performMapClick let a test simulate a tap.
+// draws nothing. performMarkerClick lets a test simulate a tap.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ public class BaiduMap {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
 	private LatLng center;
-	private boolean myLocationEnabled;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 
@@ -31,7 +30,7 @@ public class BaiduMap {
 	// Only markers exist here, so every overlay added is a Marker.
 	public Overlay addOverlay(OverlayOptions options) {
 		MarkerOptions mo = (MarkerOptions) options;
-		Marker marker = new Marker(mo.position, mo.icon);
+		Marker marker = new Marker(mo.position);
 		overlays.add(marker);
 		return marker;
 	}
@@ -71,12 +70,8 @@ public class BaiduMap {
 		return center;
 	}
 
+	// Nothing is drawn, so there is no location layer to show.
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -90,12 +85,5 @@ public class BaiduMap {
 	// Simulates a tap on marker: returns the listener's answer, false when there is none.
 	public boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-	}
-
-	// Simulates a tap on empty map at point.
-	public void performMapClick(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
 	}
 }

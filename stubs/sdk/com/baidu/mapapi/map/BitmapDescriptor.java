@@ -4,17 +4,10 @@ package com.baidu.mapapi.map;
 import android.view.View;
 
 public class BitmapDescriptor {
-	private final int resourceId;
 	private final View view;
 
 	BitmapDescriptor(int resourceId, View view) {
-		this.resourceId = resourceId;
 		this.view = view;
-	}
-
-	// 0 when made from a view.
-	public int getResourceId() {
-		return resourceId;
 	}
 
 	// null when made from a resource.

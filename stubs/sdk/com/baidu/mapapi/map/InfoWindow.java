@@ -12,19 +12,11 @@ public class InfoWindow {
 
 	private final BitmapDescriptor bitmapDescriptor;
 	private final LatLng position;
-	private final int yOffset;
-	private final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset,
 			OnInfoWindowClickListener listener) {
 		this.bitmapDescriptor = bitmapDescriptor;
 		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = listener;
-	}
-
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmapDescriptor;
 	}
 
 	// The view the window was made from, or null.
@@ -34,14 +26,5 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
-	}
-
-	// May be null (MyLocationActivity passes none).
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return listener;
 	}
 }

@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private LatLng position;
-	private final BitmapDescriptor icon;
 	private Bundle extraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.icon = icon;
 	}
 
 	public LatLng getPosition() {
@@ -21,10 +19,6 @@ public class Marker extends Overlay {
 
 	public void setPosition(LatLng position) {
 		this.position = position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public Bundle getExtraInfo() {

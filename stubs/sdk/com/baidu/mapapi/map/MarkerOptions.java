@@ -1,11 +1,10 @@
-// Stand-in for the Baidu map SDK (a renderer): position and icon of a marker to add.
+// Stand-in for the Baidu map SDK (a renderer): where a marker goes; its icon is never drawn.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions implements OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,7 +12,6 @@ public class MarkerOptions implements OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
