@@ -95,6 +95,11 @@ public abstract class AppTest {
 		return signIn("1001", "123456");
 	}
 
+	/** Signs in and shows the main screen that the login opens. */
+	protected static MainActivity openMain(String account) {
+		return Robolectric.buildActivity(MainActivity.class, signIn(account, "123456")).setup().get();
+	}
+
 	protected static <T extends Activity> ActivityController<T> open(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup();
 	}

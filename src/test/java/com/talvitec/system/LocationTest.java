@@ -14,7 +14,6 @@ import com.elrotia.system.R;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LocationTest extends AppTest {
 
@@ -42,7 +41,7 @@ public class LocationTest extends AppTest {
 
 	@Test
 	public void locationRecordsShowTodaysSignInsOnMapAndList() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		main.findViewById(R.id.location_search_img).performClick();
 		LocationSearchActivity search = follow(main, LocationSearchActivity.class);
 		BaiduMap map = ((MapView) search.findViewById(R.id.bmapView)).getMap();

@@ -15,7 +15,6 @@ import com.talvitec.system.view.VerticalTextView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,8 +24,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void showsUserNoticesTickerAndVersionCheck() {
-		Intent intent = signIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = openMain("1001");
 		assertEquals("销售部-李明", ((TextView) main.findViewById(R.id.user_name_text)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.tv_noticenumber).getVisibility());
 		VerticalTextView ticker = (VerticalTextView) main.findViewById(R.id.tv_shortnotice);
@@ -42,7 +40,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void clocksInOncePerDay() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("1004", "123456")).setup().get();
+		MainActivity main = openMain("1004");
 		main.findViewById(R.id.attendance).performClick();
 		waitForToast("您已经打卡！");
 		main.findViewById(R.id.attendance).performClick();
@@ -51,7 +49,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void sendsCurrentLocationAfterConfirming() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		int before = WorkReportServer.locationsOf("101");
 		giveFix(23.13, 113.33, "广州市天河区体育西路");
 		main.findViewById(R.id.location_switch_img).performClick();

@@ -18,7 +18,6 @@ import com.elrotia.system.R;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +25,7 @@ public class NoticeAndContactsTest extends AppTest {
 
 	@Test
 	public void companyNoticesComeFifteenAPageAndOneOpens() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		main.findViewById(R.id.imv_notice).performClick();
 		NoticeListActivity notices = follow(main, NoticeListActivity.class);
 		assertEquals("公告通知", ((TextView) notices.findViewById(R.id.tv_activity_title)).getText().toString());
@@ -55,7 +54,7 @@ public class NoticeAndContactsTest extends AppTest {
 
 	@Test
 	public void addressBookGroupsSearchesRestoresAndCalls() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		main.findViewById(R.id.imv_mycontact).performClick();
 		AddressBookActivity book = follow(main, AddressBookActivity.class);
 		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandableListView);

@@ -65,7 +65,7 @@ public class PushAndSessionTest extends AppTest {
 	@Test
 	public void aForgottenSessionIsRenewedAndTheSearchRepeated() {
 		startLocationService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		main.findViewById(R.id.report_search).performClick();
 		WorkReportSearchActivity search = follow(main, WorkReportSearchActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.search_listview);

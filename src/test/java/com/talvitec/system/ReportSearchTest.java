@@ -26,9 +26,8 @@ import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,7 @@ import workservice.WorkReportServer;
 public class ReportSearchTest extends AppTest {
 
 	private WorkReportSearchActivity openSearch(String account) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(account, "123456")).setup().get();
+		MainActivity main = openMain(account);
 		main.findViewById(R.id.report_search).performClick();
 		return follow(main, WorkReportSearchActivity.class);
 	}

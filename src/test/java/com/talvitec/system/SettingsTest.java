@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsLeadToPasswordUpdateNoticesAndBack() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		// the main screen's own version check first
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		BasicSettingActivity settings = openSettings(main);
@@ -60,7 +59,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void exitClosesEveryScreenAndReturnsToLogin() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		BasicSettingActivity settings = openSettings(main);
 		settings.findViewById(R.id.exit_layout).performClick();
 		waitFor(() -> main.isFinishing());
@@ -97,7 +96,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void newerVersionIsOfferedAndAnUnsignedDownloadRefused() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有更新可用", shadowOf(offer).getTitle().toString());

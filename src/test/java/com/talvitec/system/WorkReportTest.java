@@ -37,7 +37,7 @@ import workservice.WorkReportServer;
 public class WorkReportTest extends AppTest {
 
 	private WorkReportActivity openForm() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+		MainActivity main = openMain("1001");
 		main.findViewById(R.id.work_report).performClick();
 		return follow(main, WorkReportActivity.class);
 	}
