@@ -126,6 +126,9 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 		case R.id.report_search:
 			startActivity(WorkReportSearchActivity.class);
 			break;
+		case R.id.my_report:
+			startActivity(ReportSearchActivity.class);
+			break;
 		case R.id.imv_notice: {
 			Intent intent = new Intent(MainActivity.this, NoticeListActivity.class);
 			intent.putExtra("noticetype", "COMPANY");
