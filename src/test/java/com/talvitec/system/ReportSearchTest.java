@@ -48,6 +48,12 @@ public class ReportSearchTest extends AppTest {
 		return follow(search, WorkReportSearchDetailActivity.class);
 	}
 
+	private ReportSearchActivity openReports(String account) {
+		MainActivity main = openMain(account);
+		main.findViewById(R.id.my_report).performClick();
+		return follow(main, ReportSearchActivity.class);
+	}
+
 	private static ListView listOf(Activity screen) {
 		waitFor(() -> screen.findViewById(R.id.search_listview) != null);
 		return ((PullToRefreshListView) screen.findViewById(R.id.search_listview)).getRefreshableView();
@@ -153,8 +159,7 @@ public class ReportSearchTest extends AppTest {
 
 	@Test
 	public void myReportsPageByFiveAndARowOpensItsPhoto() {
-		signIn();
-		ReportSearchActivity screen = open(ReportSearchActivity.class).get();
+		ReportSearchActivity screen = openReports("1001");
 		ListView list = listOf(screen);
 		waitFor(() -> list.getCount() == 5 + 1);
 		scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.search_listview));
@@ -171,8 +176,7 @@ public class ReportSearchTest extends AppTest {
 
 	@Test
 	public void aReceivedReportsRowShowsItsPhotoInAPopup() {
-		signIn("1002", "123456");
-		ReportSearchActivity screen = open(ReportSearchActivity.class).get();
+		ReportSearchActivity screen = openReports("1005");
 		screen.findViewById(R.id.my_received_report_btn).performClick();
 		waitFor(() -> screen.getFragmentManager().findFragmentById(R.id.content)
 				instanceof ReceivedReportFragment);
