@@ -134,7 +134,9 @@ public class CheckUpdateApk implements ConnectionHelper.RequestStateReceiver{
 			if(nindex != -1){
 				int newbigver = Integer.parseInt(newver.substring(0, nindex));
 				int oldbigver = Integer.parseInt(curver);
-				return (newbigver >= oldbigver);
+				// With the same first number, "1.0" is no newer than "1", and "1.1" is.
+				return newbigver > oldbigver || (newbigver == oldbigver
+						&& needUpdate(newver.substring(nindex + 1, newver.length()), "0"));
 			}
 			if(cindex != -1){
 				int newbigver = Integer.parseInt(newver);
@@ -416,6 +418,8 @@ public class CheckUpdateApk implements ConnectionHelper.RequestStateReceiver{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Ends the check as one with no update, so the caller still hears of it.
+			mHandler.sendEmptyMessage(MSG_WHAT_CHECK_OVER);
 		}
 	}
 }

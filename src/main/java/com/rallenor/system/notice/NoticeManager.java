@@ -22,7 +22,7 @@ public class NoticeManager {
 	}
 	
 	public void addNoticeCount(){
-		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_WORLD_WRITEABLE);
+		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 		int total = readNoticeCount();
 		total ++;
 		SharedPreferences.Editor edt = mSharedPreferences.edit();
@@ -32,12 +32,12 @@ public class NoticeManager {
 	}
 	
 	public int readNoticeCount(){
-		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 		return mSharedPreferences.getInt(number, 0);
 	}
 	
 	public void clear(){
-		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_WORLD_WRITEABLE);
+		mSharedPreferences = TalvitecApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = mSharedPreferences.edit();
 		edt.putInt(number, 0);
 		edt.commit();

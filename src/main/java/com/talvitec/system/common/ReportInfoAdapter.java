@@ -92,6 +92,9 @@ public class ReportInfoAdapter extends BaseAdapter implements View.OnClickListen
 				holder.reportImg.setVisibility(View.VISIBLE);
 				// The click listener is attached only for reports that have an image.
 				holder.reportImg.setOnClickListener(this);
+			} else {
+				// A recycled row of a report with an image hides its icon again.
+				holder.reportImg.setVisibility(View.GONE);
 			}
 		}
 

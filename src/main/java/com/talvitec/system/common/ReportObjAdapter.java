@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talvitec.system.json.ReportObjInfo;
 import com.elrotia.system.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,8 @@ public class ReportObjAdapter extends BaseAdapter implements
 	}
 
 	private CheckBoxOnCheckListener mCheckBoxOnCheckListener;
+	// The rows ticked in this list, so that a recycled row shows its own recipient's tick.
+	private List<ReportObjInfo> checkedInfos = new ArrayList<ReportObjInfo>();
 
 	public ReportObjAdapter(Context context, List<ReportObjInfo> reportObjInfos) {
 		this.context = context;
@@ -76,8 +79,11 @@ public class ReportObjAdapter extends BaseAdapter implements
 		holder.name.setText(obj.name);
 		// The department is wrapped in parentheses. A department "Sales" shows as "(Sales)".
 		holder.departmentName.setText("(" + obj.departmentName + ")");
-		// The tag is set before the listener so that any change maps to the current row. One
-		// listener instance serves every row.
+		// The tick is set with no listener, so binding reports no change. The tag is set before the
+		// listener so that any change maps to the current row. One listener instance serves every
+		// row.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(checkedInfos.contains(obj));
 		holder.checkBox.setTag(position);
 		holder.checkBox.setOnCheckedChangeListener(this);
 
@@ -109,11 +115,15 @@ public class ReportObjAdapter extends BaseAdapter implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.report_obj_check:
+			ReportObjInfo obj = reportObjInfos.get((Integer) buttonView.getTag());
+			if (isChecked) {
+				checkedInfos.add(obj);
+			} else {
+				checkedInfos.remove(obj);
+			}
 			// The listener is optional. Changes are dropped when none is set.
 			if (mCheckBoxOnCheckListener != null)
-				mCheckBoxOnCheckListener.onCheck(
-						reportObjInfos.get((Integer) buttonView.getTag()),
-						isChecked);
+				mCheckBoxOnCheckListener.onCheck(obj, isChecked);
 			break;
 		}
 	}

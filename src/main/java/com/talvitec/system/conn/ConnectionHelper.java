@@ -83,9 +83,9 @@ public class ConnectionHelper {
 		float ww = 480f;// 这里设置宽度为480f
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		// Example: 1920x1080 gives 1920/480 = 4; 3000x4000 gives 4000/800 = 5; a square image is
-		// never sampled down.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// Example: 1920x1080 gives 1920/480 = 4; 3000x4000 gives 4000/800 = 5; a square image goes
+		// by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -244,6 +244,8 @@ public class ConnectionHelper {
 					// null.
 					msg.what = STATE_REQUEST_OK;
 				}else{
+					// Read off, so that the pooled connection is free for the next request.
+					EntityUtils.consume(response.getEntity());
 					msg.what = STATE_REQUEST_ERROR;
 				}
 			}

@@ -77,8 +77,10 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 		super.onDetachedFromWindow();
 		new IntentFilter("com.talvitec.system.LocationService.LoginReceiver");
 		getContext().unregisterReceiver(receiver);
-		// Stops the self-rescheduling scroll loop.
+		// Stops the self-rescheduling scroll loop, and a retry that is still to come; the next
+		// attach requests again while nothing is loaded.
 		handler.removeMessages(0);
+		mHandler.removeMessages(LOGIN);
 	}
 	
 	@Override
@@ -87,8 +89,7 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 		IntentFilter filter = new IntentFilter("com.talvitec.system.LocationService.LoginReceiver");
 		getContext().registerReceiver(receiver, filter);
 		
-		// Notices are appended to txtlist on success, so requesting again after a reattach would
-		// duplicate them.
+		// Notices once loaded are kept, so a reattach requests them only while none are loaded.
 		if(!loadsucess){
 			URLConnectionwrapper.postGetSystemNotice(getContext(), this,
 															1,
@@ -170,6 +171,10 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 			}else{
 				JSONArray arry = obj.getJSONArray("data");
 				int len = arry.length();
+				// A second answer, as after a login, replaces the notices and is measured again.
+				txtlist.clear();
+				txtwidthlist.clear();
+				processtxt = false;
 				// At most three entries are taken, however many arrive.
 				for (int i = 0; i < len && i < 3; i++) {
 					SystemNotice department = new SystemNotice();
@@ -189,8 +194,8 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 
 	@Override
 	public void onRequestError(String result) {
-		// Retries at once with no limit or delay.
-		URLConnectionwrapper.postGetSystemNotice(getContext(), this, 1, "COMPANY", 3);
+		// Retries 5 s later while the view is attached; onDetachedFromWindow drops the retry.
+		mHandler.sendEmptyMessageDelayed(LOGIN, 5000);
 	}
 	
 	
