@@ -129,14 +129,11 @@ public class AddressBookActivity extends TopActivity implements
 	}
 
 	/**
-	 * Rebuilds contactList from a response. The list is cleared only while searching, so callers
-	 * reloading the full list clear it first.
+	 * Rebuilds contactList from a response, the full list as well as a search's.
 	 */
 	private void getData(String json) {
 		// 重新构建list
-		if(searchcontent!=null){
-			contactList.clear();
-		}
+		contactList.clear();
 		try {
 			JSONObject obj = new JSONObject(json);
 			//获取失败，session时间到，强行重新登录
@@ -498,8 +495,7 @@ public class AddressBookActivity extends TopActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-        	// Clearing the box drops the search and rebuilds the full list from resultjson. The
-        	// list is cleared first because getData does not clear it when searchcontent is null.
+        	// Clearing the box drops the search and rebuilds the full list from resultjson.
         	if(s.toString().equals("")){
         		searchcontent = null;
         		contactList.clear();

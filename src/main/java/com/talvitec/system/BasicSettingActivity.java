@@ -71,6 +71,10 @@ public class BasicSettingActivity extends TopActivity implements
 	 * handler, so the page change happens on the main thread.
 	 */
 	private void initTimer(){
+		// A second tap within the wait starts the wait again rather than a second exit.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		aniTimeTask = new AnimationTimeTask();
 		timer.schedule(aniTimeTask, DELAY);
@@ -126,6 +130,7 @@ public class BasicSettingActivity extends TopActivity implements
 			// 显示等待进度条对话框
 			NoticeManager mNoticeManager = new NoticeManager();
 			mNoticeManager.clear();
+			dissmiss();
 			showDialog(this);
 			// 开始计时任务，DELAY:3秒钟后执行任务
 			initTimer();
@@ -186,6 +191,7 @@ public class BasicSettingActivity extends TopActivity implements
 				BasicSettingActivity.this.startActivity(intent);
 				sendBroadcast(new Intent(
 						"com.talvitec.system.quiteallactivity"));
+				dissmiss();
 				BasicSettingActivity.this.finish();
 				break;
 			}

@@ -103,8 +103,8 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 		if (userInfo != null) {
 			employeeName = userInfo.employeeName;
 			userNameText.setText(userInfo.departmentName + "-" + employeeName);
+			setJPushTag();
 		}
-		setJPushTag();
 	}
 	
 	@Override
@@ -191,7 +191,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 			}
 		}catch(Exception e)
 		{
-			
+			Utils.showLongToast(this, "打卡失败！");
 		}
 
 	}
@@ -301,6 +301,8 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			// One fix a confirmation: the client is stopped once it answers.
+			mLocClient.stop();
 			if (location != null) {
 				String employeeId = userInfo.employeeId;
 				String addr = location.getAddrStr();

@@ -119,6 +119,10 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 	@Override
 	public void onRequestError(String result) {
 		dissmiss();
+		// A failed later page is asked for again by the next load-more.
+		if (currentpage > 1)
+			currentpage--;
+		mPullToRefreshListView.onRefreshComplete();
 	}
 
 	/**

@@ -162,11 +162,13 @@ public class ReportImgActivity extends TopActivity implements View.OnClickListen
 	}
 		
 	/**
-	 * Cancelling stops a pending task from sending ANIMATION after destruction. A message already
+	 * The progress dialog closes with the screen. Cancelling stops a pending task from sending
+	 * ANIMATION after destruction. A message already
 	 * queued still reaches dissmiss, which checks isShowing.
 	 */
 	@Override
 	protected void onDestroy() {
+		dissmiss();
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -187,7 +187,7 @@ public class UpdatePwdActivity extends TopActivity implements View.OnClickListen
                 }
             }
         } catch(Exception e) {
-        	Result result = gson.fromJson(jsonData, Result.class);
+        	Result result = Result.parse(jsonData);
         	if (result == null) {
         		Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
                 return;

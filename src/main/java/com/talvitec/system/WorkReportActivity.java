@@ -229,7 +229,7 @@ public class WorkReportActivity extends TopActivity implements View.OnClickListe
 		} catch (Exception e) {
 			// A body that does not fit ResultInfo is read again as Result; "0000" asks for a
 			// login, and LoginReceiver later posts LOGIN, which submits the report again.
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 			} else if ("0000".equals(result.result)) {
@@ -487,6 +487,7 @@ public class WorkReportActivity extends TopActivity implements View.OnClickListe
 					file.createNewFile();
 					out = new FileOutputStream(file);
 					rotBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -546,7 +547,8 @@ public class WorkReportActivity extends TopActivity implements View.OnClickListe
 			try {
 				out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (bitmap != null) {

@@ -117,7 +117,7 @@ public class WorkReportObjListActivity extends TopActivity implements View.OnCli
 			// object instead.
 			reportObjInfos = gson.fromJson(jsonData, new TypeToken<List<ReportObjInfo>>(){}.getType());
 		} catch (Exception e) {
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 			} else {

@@ -153,7 +153,9 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
-			Result result = gson.fromJson(jsonData, Result.class);
+			// list is still the adapter's, now empty.
+			adapter.notifyDataSetChanged();
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 			} else {
