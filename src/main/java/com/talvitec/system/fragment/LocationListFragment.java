@@ -142,11 +142,12 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 		} else {
 			date1 = Utils.getNextDay(new Date(), 0);
 		}
+		postData = date1;
 		postLocation(date1, employeeId);
 	}
 
-	// Day to request again after a login succeeds. Only onClick updates it, and it starts as null
-	// because date1 is still unset when fields are initialised.
+	// Day to request again after a login succeeds: the day onStart or onClick last asked for. It
+	// starts as null because date1 is still unset when fields are initialised.
 	String postData = date1;
 
 	@Override
@@ -272,8 +273,10 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
+			// list is still the adapter's, now empty.
+			adapter.notifyDataSetChanged();
 			// 不是列表数据时按结果码处理，"0000"表示需要重新登录
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");

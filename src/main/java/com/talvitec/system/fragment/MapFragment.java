@@ -44,7 +44,9 @@ import com.elrotia.system.R;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Map view of the same location records: one numbered marker per record, with an info window shown
@@ -61,6 +63,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	private ArrayList<LocationInfo> locationInfos = new ArrayList<LocationInfo>();
 	private ArrayList<MapInfo> latLngs = new ArrayList<MapInfo>();
 	private ArrayList<Marker> markers = new ArrayList<Marker>();
+	// The info window of each marker, with that record's name, department, time and address.
+	private Map<Marker, View> infoViews = new HashMap<Marker, View>();
 	private BaiduMap mBaiduMap;
 	private TalvitecApplication application;
 	private int myLocation = 0;
@@ -293,7 +297,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			// 不是列表数据时按结果码处理，"0000"表示需要重新登录
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
@@ -329,6 +333,10 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
 	private void initView() {
 		mBaiduMap = mMapView.getMap();
+		// The records are drawn afresh, not over the markers drawn before.
+		mBaiduMap.clear();
+		markers.clear();
+		infoViews.clear();
 		initOverlay();
 	}
 
@@ -351,7 +359,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			Marker mMarker = (Marker) (mBaiduMap.addOverlay(oo));
 			// Kept so the click listener can tell whether a tapped marker is one of these.
 			markers.add(mMarker);
-			final View convertView = LayoutInflater.from(getActivity())
+			View convertView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.infowindow, null);
 			TextView employeeName = (TextView) convertView
 					.findViewById(R.id.employeeName_text);
@@ -367,6 +375,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			formatTime.setText(mapInfo.mLocationInfo.formatTime);
 			address.setText(mapInfo.mLocationInfo.address);
 			convertView.setBackgroundResource(R.drawable.popup);
+			infoViews.put(mMarker, convertView);
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 				@Override
 				public boolean onMarkerClick(final Marker marker) {
@@ -388,7 +397,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 							};
 							LatLng ll = marker.getPosition();
 							InfoWindow mInfoWindow = new InfoWindow(
-									BitmapDescriptorFactory.fromView(convertView),
+									BitmapDescriptorFactory.fromView(infoViews.get(marker)),
 									ll, -47, listener);
 							mBaiduMap.showInfoWindow(mInfoWindow);
 						}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.talvitec.system.ReportSearchActivity;
 import com.talvitec.system.common.ReportInfoAdapter;
@@ -96,14 +97,14 @@ public class MyReportFragment extends Fragment implements ReportInfoAdapter.Repo
 		return view;
 	}
 	
-	// Posts on every start, reusing whatever pageNo and requestDataId the last refresh or
-	// load-more left.
+	// Loads the first page again on every start, so the rows of pages loaded before are not
+	// appended twice.
 	@Override
 	public void onStart()
 	{
 		super.onStart();
 		// 请求加载数据
-		postMyReportData();
+		refresh();
 	}
 	
 	public void onBackPressedFragment()
@@ -140,12 +141,22 @@ public class MyReportFragment extends Fragment implements ReportInfoAdapter.Repo
 				
 				parseJsonData(result);
 			}
+			else
+			{
+				onRequestError(result);
+			}
 		}
 
 		@Override
 		public void onRequestError(String result)
 		{
 			dissmiss();
+			// The failed page is asked for again by the next load-more.
+			if (requestDataId == LOAD_MORE_DATA)
+			{
+				pageNo -= 1;
+			}
+			listView.onRefreshComplete();
 			Utils.showLongToast(getActivity(), "加载失败！");
 		}
 	};
@@ -167,7 +178,15 @@ public class MyReportFragment extends Fragment implements ReportInfoAdapter.Repo
 		Gson gson = new Gson();
 		// Gson returns null for a body that is the JSON literal null. A body that is not a JSON
 		// array throws instead.
-		jsonList = gson.fromJson(jsonData, new TypeToken<List<ReportInfo>>(){}.getType());
+		try
+		{
+			jsonList = gson.fromJson(jsonData, new TypeToken<List<ReportInfo>>(){}.getType());
+		}
+		catch (JsonParseException e)
+		{
+			// Not a list, such as {"result":"0000"}: nothing to show.
+			jsonList = null;
+		}
 		if (jsonList != null)
 		{
 			for (ReportInfo single : jsonList)
@@ -186,15 +205,13 @@ public class MyReportFragment extends Fragment implements ReportInfoAdapter.Repo
 				noSrcLayout.setVisibility(View.GONE);
 			}
 			
-			// The new adapter wraps the same list object. list itself is never reassigned.
-			adapter = new ReportInfoAdapter(getActivity(), list);
-			adapter.setListener(this);
-			listView.getRefreshableView().setAdapter(adapter);
-			
+			// The adapter wraps list, so the rows stay where the user scrolled them.
 			adapter.notifyDataSetChanged();
 		}
 		else
 		{
+			// A refresh has cleared list already.
+			adapter.notifyDataSetChanged();
 			Log.e(TAG, "onRequestOk(), but mLocationInfo result from JSON is null");
 		}
 		

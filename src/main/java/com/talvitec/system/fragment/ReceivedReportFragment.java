@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvitec.system.ReportSearchActivity;
@@ -98,13 +99,14 @@ public class ReceivedReportFragment extends Fragment implements ReportInfoAdapte
 		return view;
 	}
 	
-	// Posts again on every start with the current pageNo and requestDataId.
+	// Loads the first page again on every start, so the rows of pages loaded before are not
+	// appended twice.
 	@Override
 	public void onStart()
 	{
 		super.onStart();
 		// 请求加载数据
-		postReceivedReportData();
+		refresh();
 	}
 	
 	
@@ -137,12 +139,22 @@ public class ReceivedReportFragment extends Fragment implements ReportInfoAdapte
 				
 				parseJsonData(result);
 			}
+			else
+			{
+				onRequestError(result);
+			}
 		}
 
 		@Override
 		public void onRequestError(String result)
 		{
 			dissmiss();
+			// The failed page is asked for again by the next load-more.
+			if (requestDataId == LOAD_MORE_DATA)
+			{
+				pageNo -= 1;
+			}
+			listView.onRefreshComplete();
 			Utils.showLongToast(getActivity(), "加载失败！");
 		}
 	};
@@ -163,7 +175,15 @@ public class ReceivedReportFragment extends Fragment implements ReportInfoAdapte
 	{
 		Gson gson = new Gson();
 		// Null when the body is JSON null. A non-array body throws.
-		jsonList = gson.fromJson(jsonData, new TypeToken<List<ReportInfo>>(){}.getType());
+		try
+		{
+			jsonList = gson.fromJson(jsonData, new TypeToken<List<ReportInfo>>(){}.getType());
+		}
+		catch (JsonParseException e)
+		{
+			// Not a list, such as {"result":"0000"}: nothing to show.
+			jsonList = null;
+		}
 		if (jsonList != null)
 		{
 			for (ReportInfo single : jsonList)
@@ -182,14 +202,13 @@ public class ReceivedReportFragment extends Fragment implements ReportInfoAdapte
 				noSrcLayout.setVisibility(View.GONE);
 			}
 			
-			adapter = new ReportInfoAdapter(getActivity(), list);
-			adapter.setListener(this);
-			listView.getRefreshableView().setAdapter(adapter);
-			
+			// The adapter wraps list, so the rows stay where the user scrolled them.
 			adapter.notifyDataSetChanged();
 		}
 		else
 		{
+			// A refresh has cleared list already.
+			adapter.notifyDataSetChanged();
 			Log.e(TAG, "onRequestOk(), but mLocationInfo result from JSON is null");
 		}
 		

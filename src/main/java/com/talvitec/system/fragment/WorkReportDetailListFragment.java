@@ -201,6 +201,8 @@ public class WorkReportDetailListFragment extends Fragment implements
 
 	public void iniData() {
 		startdate = application.startdate;
+		// The range searched before ends too, for the refresh and load-more that follow.
+		enddate = startdate;
 		getWorkReportSearchDetailsData(startdate, startdate);
 	}
 
@@ -265,8 +267,10 @@ public class WorkReportDetailListFragment extends Fragment implements
 			return;
 		}
 		// The chosen day is stored on the application so onStart can restore the selection. Start
-		// and end are both set to it, which queries one day.
+		// and end are both set to it, which queries one day, for the refresh and load-more that
+		// follow as well.
 		application.startdate = startdate;
+		enddate = startdate;
 		getWorkReportSearchDetailsData(startdate, startdate);
 	}
 
@@ -289,14 +293,23 @@ public class WorkReportDetailListFragment extends Fragment implements
 			if (result != null && result.length() > 0) {
 				Log.d(TAG, "获取结果:" + result);
 				parseJsonData(result);
+			} else {
+				onRequestError(result);
 			}
 		}
 
 		@Override
 		public void onRequestError(String result) {
-			// The list is cleared on error so rows from an earlier query are not left on screen.
-			list.clear();
+			// A failed later page keeps the rows shown and is asked for again by the next
+			// load-more. Otherwise the list is cleared so rows from an earlier query are not left
+			// on screen.
+			if (currentpage > 1) {
+				currentpage--;
+			} else {
+				list.clear();
+			}
 			adapter.notifyDataSetChanged();
+			listView.onRefreshComplete();
 			dissmiss();
 			Utils.showLongToast(getActivity(), "查找失败！");
 		}
@@ -358,7 +371,7 @@ public class WorkReportDetailListFragment extends Fragment implements
 			// The body is not a report list, so it is read as a Result instead. A code of "0000"
 			// broadcasts a login request, and the "loginsuccess" reply caught by LoginReceiver
 			// makes mHandler repeat the query with the same dates and page.
-			Result result = (Result) gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");

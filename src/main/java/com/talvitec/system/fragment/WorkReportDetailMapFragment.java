@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,7 +212,7 @@ public class WorkReportDetailMapFragment extends Fragment implements
 
 		// Refetches only when the shared selection differs from this fragment's date, or on the
 		// first resume when the activity supplied no reports, so a plain resume does not reload.
-		if (!startDate.equals(application.startdate)
+		if (!TextUtils.equals(startDate, application.startdate)
 				|| (firstStart && reportSearchDetailInfos.size() == 0)) {
 			startDate = application.startdate;
 			getWorkReportSearchDetailsData(startDate);
@@ -316,6 +317,8 @@ public class WorkReportDetailMapFragment extends Fragment implements
 					}.getType());
 			// Gson yields null for a null or empty JSON document.
 			if (reportSearchDetailInfos == null) {
+				// No reports then, for onStart to draw.
+				reportSearchDetailInfos = new ArrayList<ReportSearchDetailInfo>();
 				Log.e(TAG,
 						"onRequestOk(), but mLocationInfo result from JSON is null");
 			} else {
@@ -334,7 +337,7 @@ public class WorkReportDetailMapFragment extends Fragment implements
 				}
 			}
 		} catch (Exception e) {
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Result.parse(jsonData);
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
@@ -372,6 +375,7 @@ public class WorkReportDetailMapFragment extends Fragment implements
 	private void initView() {
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.clear();
+		markers.clear();
 		initOverlay();
 	}
 
