@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrotia.system.R;
+import com.talvitec.system.common.CommonParam;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -66,6 +67,18 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main thread for a second, so that answers on their way have come in. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** What LocationService broadcasts once it has logged in again. */
+	protected static void loginRenewed() {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(CommonParam.LOGIN_RECEIVER).putExtra("loginsuccess", "loginsuccess"));
 	}
 
 	protected static void waitForToast(String text) {

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrotia.system.R;
 import com.talvitec.system.view.VerticalTextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,11 +33,32 @@ public class MainScreenTest extends AppTest {
 		// the three newest company notices scroll by
 		waitFor(() -> ((List<?>) ReflectionHelpers.getField(ticker, "txtlist")).size() == 3);
 		assertEquals("新办公区启用", ((List<?>) ReflectionHelpers.getField(ticker, "txtlist")).get(0));
+		// a renewed login loads them again in their place
+		loginRenewed();
+		settle();
+		assertEquals(3, ((List<?>) ReflectionHelpers.getField(ticker, "txtlist")).size());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ticker.performClick();
 		Intent notices = shadowOf(main).getNextStartedActivity();
 		assertEquals(NoticeListActivity.class.getName(), notices.getComponent().getClassName());
 		assertEquals("COMPANY", notices.getStringExtra("noticetype"));
+	}
+
+	@Test
+	public void aFailedTickerRequestIsRetriedSecondsLater() {
+		WorkReportServer.breakNext("notification", 500, "");
+		MainActivity main = openMain("1001");
+		List<?> notices = (List<?>) ReflectionHelpers.getField(main.findViewById(R.id.tv_shortnotice), "txtlist");
+		settle();
+		assertEquals(0, notices.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> notices.size() == 3);
+	}
+
+	@Test
+	public void opensWithNoUserStored() {
+		MainActivity main = open(MainActivity.class).get();
+		assertEquals("", ((TextView) main.findViewById(R.id.user_name_text)).getText().toString());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import workservice.WorkReportServer;
+
 public class NoticeAndContactsTest extends AppTest {
 
 	@Test
@@ -53,6 +55,25 @@ public class NoticeAndContactsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLoadEndsTheRefreshAndItsPageIsAskedForAgain() {
+		MainActivity main = openMain("1001");
+		main.findViewById(R.id.imv_notice).performClick();
+		NoticeListActivity notices = follow(main, NoticeListActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.lsv_notice);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> list.getCount() == 15 + 1);
+		WorkReportServer.breakNext("notification", 500, "");
+		scrollToEnd(ptr);
+		settle();
+		scrollToEnd(ptr);
+		waitFor(() -> list.getCount() == 17 + 1);
+		WorkReportServer.breakNext("notification", 500, "");
+		list.scrollListBy(-100000);
+		pullDown(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	@Test
 	public void addressBookGroupsSearchesRestoresAndCalls() {
 		MainActivity main = openMain("1001");
 		main.findViewById(R.id.imv_mycontact).performClick();
@@ -65,6 +86,10 @@ public class NoticeAndContactsTest extends AppTest {
 			people += groups.getChildrenCount(i);
 		}
 		assertEquals(8, people);
+		// a renewed login loads the book again, in its place
+		loginRenewed();
+		settle();
+		assertEquals(3, groups.getGroupCount());
 		book.findViewById(R.id.search_btn).performClick();
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 		EditText box = (EditText) book.findViewById(R.id.edt_search);
