@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.elrotia.system.R;
 import com.talvitec.system.common.CommonParam;
+import com.talvitec.system.pulltorefresh.library.PullToRefreshBase;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import workservice.WorkReportServer;
 
@@ -134,6 +136,15 @@ public abstract class AppTest {
 		fail("no refresh");
 	}
 
+	/**
+	 * What a finger's pull starts, without the scroll that on a short list also asks for more: the
+	 * refreshing state and the refresh listener.
+	 */
+	protected static void startRefresh(PullToRefreshListView ptr) {
+		ReflectionHelpers.setField(ptr, "mRefreshing", true);
+		((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(ptr, "mOnRefreshListener")).onRefresh();
+	}
+
 	/** Scrolling comes to rest with the last row on screen. */
 	protected static void scrollToEnd(PullToRefreshListView ptr) {
 		ListView list = ptr.getRefreshableView();
@@ -143,12 +154,20 @@ public abstract class AppTest {
 	}
 
 	/** Builds and shows the activity that from started last. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return following(from, cls).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> following(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no " + cls.getSimpleName() + " started", intent != null
 				&& cls.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The user leaves the screen for another and comes back to it. */
+	protected static void leaveAndReturn(ActivityController<?> screen) {
+		screen.pause().stop().restart().resume();
 	}
 
 	/** The device's last known fix, and the address its geocoder gives for it. */

@@ -1,6 +1,7 @@
 package com.talvitec.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.elrotia.system.R;
+import com.talvitec.system.common.ReportInfoAdapter;
 import com.talvitec.system.common.Utils;
 import com.talvitec.system.fragment.ReceivedReportFragment;
 import com.talvitec.system.json.ReportInfo;
@@ -24,9 +28,12 @@ import com.talvitec.system.json.ReportSearchDetailInfo;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,16 +49,16 @@ public class ReportSearchTest extends AppTest {
 	}
 
 	/** The detail screen of the signed-in user's own reports, through the "my reports" row. */
-	private WorkReportSearchDetailActivity openMyReports() {
+	private ActivityController<WorkReportSearchDetailActivity> openMyReports() {
 		WorkReportSearchActivity search = openSearch("1001");
 		search.findViewById(R.id.myreport_layout).performClick();
-		return follow(search, WorkReportSearchDetailActivity.class);
+		return following(search, WorkReportSearchDetailActivity.class);
 	}
 
-	private ReportSearchActivity openReports(String account) {
+	private ActivityController<ReportSearchActivity> openReports(String account) {
 		MainActivity main = openMain(account);
 		main.findViewById(R.id.my_report).performClick();
-		return follow(main, ReportSearchActivity.class);
+		return following(main, ReportSearchActivity.class);
 	}
 
 	private static ListView listOf(Activity screen) {
@@ -74,22 +81,36 @@ public class ReportSearchTest extends AppTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(WorkReportSearchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("employeeId"));
+		// a lost session empties the list until a login renews it
+		WorkReportServer.forgetSessions();
+		search.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> list.getCount() == 0);
 	}
 
 	@Test
 	public void showsOnesReportsOnTheMap() {
-		WorkReportSearchDetailActivity detail = openMyReports();
+		ActivityController<WorkReportSearchDetailActivity> screen = openMyReports();
+		WorkReportSearchDetailActivity detail = screen.get();
 		BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
 		int reports = WorkReportServer.reportsOf("101");
 		waitFor(() -> map.getOverlays().size() == reports);
 		map.performMarkerClick((Marker) map.getOverlays().get(0));
 		TextView info = (TextView) map.getInfoWindow().getView().findViewById(R.id.tv_nameinfo);
 		assertTrue(info.getText().toString(), info.getText().toString().startsWith("李明:"));
+		// a report without coordinates, then an answer of null, show nothing and break nothing
+		WorkReportServer.breakNext("more-report", 200, "[{\"report\":\"无坐标\",\"formatTime\":\"2026-12-01 08:00:00\"}]");
+		detail.findViewById(R.id.time_btn1).performClick();
+		settle();
+		WorkReportServer.breakNext("more-report", 200, "null");
+		detail.findViewById(R.id.time_btn2).performClick();
+		settle();
+		leaveAndReturn(screen);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.no_resource_view1).getVisibility());
 	}
 
 	@Test
 	public void listsOnesReportsPagedWithPhotoAndDateRange() {
-		WorkReportSearchDetailActivity detail = openMyReports();
+		WorkReportSearchDetailActivity detail = openMyReports().get();
 		detail.findViewById(R.id.list_btn).performClick();
 		ListView list = listOf(detail);
 		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.search_listview);
@@ -123,6 +144,23 @@ public class ReportSearchTest extends AppTest {
 		TextView shown = (TextView) detail.findViewById(R.id.tv_dispdate);
 		assertEquals(day(-1) + "至" + day(0) + "的工作汇报", shown.getText().toString());
 		waitFor(() -> list.getCount() > 1 && list.getCount() < reports + 1);
+		// a day picked then ends the range, for a refresh too (two reports yesterday)
+		detail.findViewById(R.id.time_btn2).performClick();
+		waitFor(() -> list.getCount() == 2 + 1);
+		startRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(2 + 1, list.getCount());
+		// a failed refresh ends, and a failed next page keeps the rows shown
+		WorkReportServer.breakNext("more-report", 500, "");
+		startRefresh(ptr);
+		waitForToast("查找失败！");
+		assertFalse(ptr.isRefreshing());
+		detail.findViewById(R.id.time_btn2).performClick();
+		waitFor(() -> list.getCount() == 2 + 1);
+		WorkReportServer.breakNext("more-report", 500, "");
+		scrollToEnd(ptr);
+		waitForToast("查找失败！");
+		assertEquals(2 + 1, list.getCount());
 	}
 
 	private static String day(int days) {
@@ -159,11 +197,16 @@ public class ReportSearchTest extends AppTest {
 
 	@Test
 	public void myReportsPageByFiveAndARowOpensItsPhoto() {
-		ReportSearchActivity screen = openReports("1001");
+		ActivityController<ReportSearchActivity> controller = openReports("1001");
+		ReportSearchActivity screen = controller.get();
 		ListView list = listOf(screen);
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.search_listview);
 		waitFor(() -> list.getCount() == 5 + 1);
-		scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.search_listview));
+		scrollToEnd(ptr);
+		int first = list.getFirstVisiblePosition();
 		waitFor(() -> list.getCount() > 5 + 1);
+		// the next page comes in below the rows in view
+		assertEquals(first, list.getFirstVisiblePosition());
 		int row = 1;
 		while (((ReportInfo) list.getItemAtPosition(row)).image == null) {
 			row++;
@@ -172,11 +215,32 @@ public class ReportSearchTest extends AppTest {
 		Intent img = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ReportImgActivity.class.getName(), img.getComponent().getClassName());
 		assertTrue(img.getStringExtra("imgUrl").startsWith("http://service.example/"));
+		// a recycled photo row shows no icon for a report without a photo
+		ReportInfoAdapter adapter = (ReportInfoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View photoRow = adapter.getView(row - 1, null, list);
+		int plain = row == 1 ? 1 : 0;
+		assertEquals(View.GONE, adapter.getView(plain, photoRow, list).findViewById(R.id.workreport_phone).getVisibility());
+		// back on the screen, no row is listed twice
+		leaveAndReturn(controller);
+		settle();
+		Set<String> rows = new HashSet<String>();
+		for (int i = 1; i < list.getCount(); i++) {
+			ReportInfo report = (ReportInfo) list.getItemAtPosition(i);
+			assertTrue(report.formatTime, rows.add(report.formatTime + report.report));
+		}
+		// a failed refresh ends; one that meets a lost session ends on an empty list
+		WorkReportServer.breakNext("my-report", 500, "");
+		startRefresh(ptr);
+		waitForToast("加载失败！");
+		assertFalse(ptr.isRefreshing());
+		WorkReportServer.forgetSessions();
+		startRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing() && list.getCount() == 1);
 	}
 
 	@Test
 	public void aReceivedReportsRowShowsItsPhotoInAPopup() {
-		ReportSearchActivity screen = openReports("1005");
+		ReportSearchActivity screen = openReports("1005").get();
 		screen.findViewById(R.id.my_received_report_btn).performClick();
 		waitFor(() -> screen.getFragmentManager().findFragmentById(R.id.content)
 				instanceof ReceivedReportFragment);
