@@ -77,6 +77,13 @@ public abstract class AppTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	/** The host starts the service that TalvitecApplication asked for. */
+	protected static void startLocationService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+	}
+
 	/** What LocationService broadcasts once it has logged in again. */
 	protected static void loginRenewed() {
 		RuntimeEnvironment.getApplication().sendBroadcast(

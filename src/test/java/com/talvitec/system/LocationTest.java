@@ -1,6 +1,7 @@
 package com.talvitec.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,8 @@ import com.elrotia.system.R;
 import com.talvitec.system.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+
+import workservice.WorkReportServer;
 
 public class LocationTest extends AppTest {
 
@@ -51,11 +54,44 @@ public class LocationTest extends AppTest {
 		assertTrue(map.performMarkerClick((Marker) map.getOverlays().get(0)));
 		TextView name = (TextView) map.getInfoWindow().getView().findViewById(R.id.employeeName_text);
 		assertEquals("李明", name.getText().toString());
+		String first = ((TextView) map.getInfoWindow().getView().findViewById(R.id.time)).getText().toString();
+		map.performMarkerClick((Marker) map.getOverlays().get(records - 1));
+		assertNotEquals(first, ((TextView) map.getInfoWindow().getView().findViewById(R.id.time)).getText().toString());
+		// a record without coordinates breaks nothing
+		WorkReportServer.breakNext("my-location", 200, "[{\"employeeName\":\"李明\"}]");
+		search.findViewById(R.id.time_btn2).performClick();
+		settle();
 		search.findViewById(R.id.list_btn).performClick();
 		waitFor(() -> search.findViewById(R.id.search_listview) != null);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_listview)).getRefreshableView();
+		search.findViewById(R.id.time_btn1).performClick();
 		// one header row, then the records
 		waitFor(() -> list.getCount() == records + 1);
 		assertEquals(View.GONE, search.findViewById(R.id.no_resource_view1).getVisibility());
+		// an error page breaks nothing; a lost session empties the list
+		WorkReportServer.breakNext("my-location", 200, "<html>");
+		search.findViewById(R.id.time_btn2).performClick();
+		settle();
+		WorkReportServer.forgetSessions();
+		search.findViewById(R.id.time_btn1).performClick();
+		waitFor(() -> list.getCount() == 1);
+	}
+
+	@Test
+	public void aRenewedLoginListsTheDayShown() {
+		startLocationService();
+		MainActivity main = openMain("1001");
+		main.findViewById(R.id.location_search_img).performClick();
+		LocationSearchActivity search = follow(main, LocationSearchActivity.class);
+		// yesterday on the map (two records), then the list as the session is lost
+		search.findViewById(R.id.time_btn2).performClick();
+		settle();
+		WorkReportServer.forgetSessions();
+		search.findViewById(R.id.list_btn).performClick();
+		waitFor(() -> search.findViewById(R.id.search_listview) != null);
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_listview)).getRefreshableView();
+		waitFor(() -> list.getCount() == 2 + 1);
+		settle();
+		assertEquals(2 + 1, list.getCount());
 	}
 }

@@ -55,13 +55,6 @@ public class PushAndSessionTest extends AppTest {
 		assertEquals(0, new NoticeManager().readNoticeCount());
 	}
 
-	/** The host starts the service that TalvitecApplication asked for. */
-	private static void startLocationService() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-	}
-
 	@Test
 	public void aForgottenSessionIsRenewedAndTheSearchRepeated() {
 		startLocationService();

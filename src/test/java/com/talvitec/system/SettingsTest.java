@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import workservice.WorkReportServer;
+
 public class SettingsTest extends AppTest {
 
 	private BasicSettingActivity openSettings(MainActivity main) {
@@ -76,6 +78,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void passwordChecksInOrderThenTheServiceAnswers() {
+		startLocationService();
 		signIn("1006", "123456");
 		UpdatePwdActivity screen = open(UpdatePwdActivity.class).get();
 		change(screen, "", "", "");
@@ -88,6 +91,11 @@ public class SettingsTest extends AppTest {
 		assertEquals("新密码和确认密码不相同，请重新输入！", ShadowToast.getTextOfLatestToast());
 		change(screen, "000000", "654321", "654321");
 		waitForToast("旧密码不正确！");
+		// an error page for an answer breaks nothing; a lost session is renewed and the change sent again
+		WorkReportServer.breakNext("password", 200, "<html>");
+		change(screen, "123456", "654321", "654321");
+		settle();
+		WorkReportServer.forgetSessions();
 		change(screen, "123456", "654321", "654321");
 		waitForToast("修改密码成功！");
 		assertTrue(screen.isFinishing());

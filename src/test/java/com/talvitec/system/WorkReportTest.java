@@ -1,6 +1,7 @@
 package com.talvitec.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.elrotia.system.R;
@@ -53,6 +58,10 @@ public class WorkReportTest extends AppTest {
 		WorkReportActivity form = openForm();
 		waitForToast("定位成功");
 		int before = WorkReportServer.reportsOf("101");
+		// an error page for an answer breaks nothing
+		WorkReportServer.breakNext("up-report-noimg", 200, "<html>");
+		submit(form, "拜访客户");
+		settle();
 		submit(form, "拜访客户");
 		waitForToast("提交成功！");
 		assertEquals(before + 1, WorkReportServer.reportsOf("101"));
@@ -130,11 +139,20 @@ public class WorkReportTest extends AppTest {
 		WorkReportObjListActivity pick = follow(form, WorkReportObjListActivity.class);
 		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.report_obj_list_listview)).getRefreshableView();
 		waitFor(() -> list.getCount() > 3);
+		// an error page for an answer breaks nothing
+		WorkReportServer.breakNext("employee", 200, "<html>");
+		pick.findViewById(R.id.search_btn).performClick();
+		settle();
 		((EditText) pick.findViewById(R.id.search_editText)).setText("张");
 		pick.findViewById(R.id.search_btn).performClick();
 		// the header row, then 张伟 and 张敏
 		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
 		list.getChildAt(1).findViewById(R.id.report_obj_check).performClick();
+		// a ticked row that is recycled for another recipient shows that one's tick
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = list.getChildAt(1);
+		assertFalse(((CheckBox) adapter.getView(1, row, list).findViewById(R.id.report_obj_check)).isChecked());
+		assertTrue(((CheckBox) adapter.getView(0, row, list).findViewById(R.id.report_obj_check)).isChecked());
 		list.getChildAt(2).findViewById(R.id.report_obj_check).performClick();
 		pick.findViewById(R.id.submit_view).performClick();
 		WorkReportActivity back = follow(pick, WorkReportActivity.class);
