@@ -223,11 +223,7 @@ public class ReportSearchTest extends AppTest {
 		// back on the screen, no row is listed twice
 		leaveAndReturn(controller);
 		settle();
-		Set<String> rows = new HashSet<String>();
-		for (int i = 1; i < list.getCount(); i++) {
-			ReportInfo report = (ReportInfo) list.getItemAtPosition(i);
-			assertTrue(report.formatTime, rows.add(report.formatTime + report.report));
-		}
+		assertNoRowTwice(list);
 		// a failed refresh ends; one that meets a lost session ends on an empty list
 		WorkReportServer.breakNext("my-report", 500, "");
 		startRefresh(ptr);
@@ -238,9 +234,18 @@ public class ReportSearchTest extends AppTest {
 		waitFor(() -> !ptr.isRefreshing() && list.getCount() == 1);
 	}
 
+	private static void assertNoRowTwice(ListView list) {
+		Set<String> rows = new HashSet<String>();
+		for (int i = 1; i < list.getCount(); i++) {
+			ReportInfo report = (ReportInfo) list.getItemAtPosition(i);
+			assertTrue(report.formatTime, rows.add(report.formatTime + report.report));
+		}
+	}
+
 	@Test
 	public void aReceivedReportsRowShowsItsPhotoInAPopup() {
-		ReportSearchActivity screen = openReports("1005").get();
+		ActivityController<ReportSearchActivity> controller = openReports("1005");
+		ReportSearchActivity screen = controller.get();
 		screen.findViewById(R.id.my_received_report_btn).performClick();
 		waitFor(() -> screen.getFragmentManager().findFragmentById(R.id.content)
 				instanceof ReceivedReportFragment);
@@ -261,5 +266,12 @@ public class ReportSearchTest extends AppTest {
 		list.performItemClick(null, row + 1, list.getItemIdAtPosition(row + 1));
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// back on the screen no row is listed twice; a lost session ends the refresh, on no rows
+		leaveAndReturn(controller);
+		settle();
+		assertNoRowTwice(list);
+		WorkReportServer.forgetSessions();
+		startRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing() && list.getCount() == 1);
 	}
 }

@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,16 +92,8 @@ public class WorkReportTest extends AppTest {
 		WorkReportActivity form = openForm();
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		form.findViewById(R.id.broke_news_img).performClick();
-		Intent camera = shadowOf(form).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera writes a 1200x600 shot taken with the phone turned by 90 degrees
-		File shot = new File(form.getSharedPreferences("sp_tmpfile", 0).getString("addPhotoName", null));
-		ImageIO.write(new BufferedImage(1200, 600, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		ExifInterface exif = new ExifInterface(shot.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = takePhoto(form, 1200, 600, ExifInterface.ORIENTATION_ROTATE_90);
 		waitFor(() -> {
 			try {
 				BufferedImage done = ImageIO.read(shot);
@@ -121,6 +114,27 @@ public class WorkReportTest extends AppTest {
 		ReportInfo newest = (ReportInfo) mine.getItemAtPosition(1);
 		assertEquals("现场照片", newest.report);
 		assertTrue(newest.image.startsWith("http://service.example/"));
+		// a square shot is sent shrunk by its width
+		File square = takePhoto(form, 990, 990, ExifInterface.ORIENTATION_NORMAL);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		submit(form, "方形照片");
+		waitForToast("提交成功！");
+		assertEquals(495, ImageIO.read(square).getWidth());
+	}
+
+	/** The camera writes a w x h shot, taken with the phone turned as orientation tells. */
+	private static File takePhoto(WorkReportActivity form, int w, int h, int orientation) throws IOException {
+		form.findViewById(R.id.broke_news_img).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(form.getSharedPreferences("sp_tmpfile", 0).getString("addPhotoName", null));
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		return shot;
 	}
 
 	@Test
