@@ -34,12 +34,20 @@ public class NoticeAndContactsTest extends AppTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.lsv_notice);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> list.getCount() == 15 + 1);
+		// a page that fails is asked for again by the next load-more
+		WorkReportServer.breakNext("notification", 500, "");
+		scrollToEnd(ptr);
+		settle();
 		scrollToEnd(ptr);
 		waitFor(() -> list.getCount() == 17 + 1);
 		// past the last page nothing is added
 		scrollToEnd(ptr);
 		waitFor(() -> !ptr.isRefreshing() && list.getCount() == 17 + 1);
+		// a refresh that fails ends
+		WorkReportServer.breakNext("notification", 500, "");
 		list.scrollListBy(-100000);
+		pullDown(ptr);
+		waitFor(() -> !ptr.isRefreshing());
 		pullDown(ptr);
 		// a refresh starts again from the first page
 		waitFor(() -> !ptr.isRefreshing() && list.getCount() == 15 + 1);
@@ -52,25 +60,6 @@ public class NoticeAndContactsTest extends AppTest {
 		String text = ((TextView) detail.findViewById(R.id.tv_notice_detail_content)).getText().toString();
 		assertEquals("新办公区已启用，平面图和门禁说明见下图。\n请各部门周五前完成搬迁。", text);
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.linearlayout_pics)).getChildCount());
-	}
-
-	@Test
-	public void aFailedLoadEndsTheRefreshAndItsPageIsAskedForAgain() {
-		MainActivity main = openMain("1001");
-		main.findViewById(R.id.imv_notice).performClick();
-		NoticeListActivity notices = follow(main, NoticeListActivity.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.lsv_notice);
-		ListView list = ptr.getRefreshableView();
-		waitFor(() -> list.getCount() == 15 + 1);
-		WorkReportServer.breakNext("notification", 500, "");
-		scrollToEnd(ptr);
-		settle();
-		scrollToEnd(ptr);
-		waitFor(() -> list.getCount() == 17 + 1);
-		WorkReportServer.breakNext("notification", 500, "");
-		list.scrollListBy(-100000);
-		pullDown(ptr);
-		waitFor(() -> !ptr.isRefreshing());
 	}
 
 	@Test
