@@ -218,7 +218,10 @@ public class ReportSearchTest extends AppTest {
 		// a recycled photo row shows no icon for a report without a photo
 		ReportInfoAdapter adapter = (ReportInfoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		View photoRow = adapter.getView(row - 1, null, list);
-		int plain = row == 1 ? 1 : 0;
+		int plain = 0;
+		while (((ReportInfo) adapter.getItem(plain)).image != null) {
+			plain++;
+		}
 		assertEquals(View.GONE, adapter.getView(plain, photoRow, list).findViewById(R.id.workreport_phone).getVisibility());
 		// back on the screen, no row is listed twice
 		leaveAndReturn(controller);
