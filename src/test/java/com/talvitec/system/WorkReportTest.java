@@ -117,6 +117,8 @@ public class WorkReportTest extends AppTest {
 		// a square shot is sent shrunk by its width
 		File square = takePhoto(form, 990, 990, ExifInterface.ORIENTATION_NORMAL);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// a second after the last one: the detail list tells one's reports apart by their time
+		settle();
 		ShadowToast.reset();
 		submit(form, "方形照片");
 		waitForToast("提交成功！");
