@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.Consts;
@@ -103,8 +104,15 @@ public class ConnectionHelper {
 			fs = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return bitmap.compress(Bitmap.CompressFormat.PNG, 90, fs);// 把数据写入文件
+		boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fs);// 把数据写入文件
+		try {
+			fs.close();
+		} catch (IOException e) {
+			written = false;
+		}
+		return written;
 
 	}
 
