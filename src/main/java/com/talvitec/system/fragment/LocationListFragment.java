@@ -263,10 +263,9 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 						"onRequestOk(), but mLocationInfo result from JSON is null");
 			} else {
 				if (list.size() == 0) {
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					noSrcLayout.setVisibility(0);
+					noSrcLayout.setVisibility(View.VISIBLE);
 				} else {
-					noSrcLayout.setVisibility(8);
+					noSrcLayout.setVisibility(View.GONE);
 				}
 				adapter = new SearchLocationInfoAdapter(getActivity(), list);
 				listView.getRefreshableView().setAdapter(adapter);

@@ -282,15 +282,15 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 				// An empty result hides the map and clears its overlays. A non-empty result clears
 				// old overlays before drawing the new set.
 				if (locationInfos.size() == 0) {
-					noSrcLayout.setVisibility(0);
+					noSrcLayout.setVisibility(View.VISIBLE);
 					mBaiduMap = mMapView.getMap();
-					mMapView.setVisibility(8);
+					mMapView.setVisibility(View.GONE);
 					mBaiduMap.clear();
 				} else {
-					noSrcLayout.setVisibility(8);
+					noSrcLayout.setVisibility(View.GONE);
 					mBaiduMap = mMapView.getMap();
 					mBaiduMap.clear();
-					mMapView.setVisibility(0);
+					mMapView.setVisibility(View.VISIBLE);
 					initData();
 					initView();
 				}
