@@ -127,8 +127,7 @@ public class UpdatePwdActivity extends TopActivity implements View.OnClickListen
     	// receiving it.
     	InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); // 输入法管理对象
         if (m.isActive()) {
-            // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.dispatchTouchEvent(ev);
     }
