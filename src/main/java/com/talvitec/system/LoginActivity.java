@@ -87,10 +87,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Set<String> set = new HashSet<String>();
 		JPushInterface.setAliasAndTags(this, "", set , new TagAliasCallback(){
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
 				
-				Log.d(TAG, "jpush:setAlias:" + arg0 + " "+  arg1);
-				if(arg0 == 0){
+				Log.d(TAG, "jpush:setAlias:" + responseCode + " "+  alias);
+				if(responseCode == 0){
 					Toast.makeText(getApplicationContext(), "JPUSH绑定成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getApplicationContext(), "JPUSH绑定失败", Toast.LENGTH_SHORT).show();

@@ -328,10 +328,10 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 		set.add("SYSTEM_NOTIFICATION");
 		JPushInterface.setAliasAndTags(this, "COMPANY" + userInfo.companyId, set , new TagAliasCallback(){
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
 				
-				Log.d(TAG, "jpush:setAlias:" + arg0 + " "+  arg1);
-				if(arg0 != 0){
+				Log.d(TAG, "jpush:setAlias:" + responseCode + " "+  alias);
+				if(responseCode != 0){
 				 
 					Toast.makeText(getApplicationContext(), "JPUSH绑定失败,可能导致您无法接收到系统通知", Toast.LENGTH_SHORT).show();
 				}

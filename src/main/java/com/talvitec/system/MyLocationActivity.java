@@ -76,17 +76,17 @@ public class MyLocationActivity extends TopActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onReceiveLocation(BDLocation arg0) {
-		if (arg0 == null) {
+	public void onReceiveLocation(BDLocation location) {
+		if (location == null) {
 			Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
 		} else if(mBaiduMap != null && mLocationClient != null) {
 			mLocationClient.stop();
 			mBaiduMap.clear();
-			LatLng point = new LatLng(arg0.getLatitude(), arg0.getLongitude());
-			tv_latlng.setText("精度:" + arg0.getLongitude() + " 纬度:" + arg0.getLatitude());
+			LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
+			tv_latlng.setText("精度:" + location.getLongitude() + " 纬度:" + location.getLatitude());
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 			OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
-			showLocation(point, arg0.getAddrStr());
+			showLocation(point, location.getAddrStr());
 			mBaiduMap.addOverlay(option);
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point));
 		}

@@ -46,8 +46,8 @@ public class ReportInfoAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return reportList.get(arg0);
+	public Object getItem(int position) {
+		return reportList.get(position);
 	}
 
 	@Override

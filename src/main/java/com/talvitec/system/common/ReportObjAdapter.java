@@ -48,8 +48,8 @@ public class ReportObjAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return reportObjInfos.get(arg0);
+	public Object getItem(int position) {
+		return reportObjInfos.get(position);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class SearchLocationInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return locationList.get(arg0);
+	public Object getItem(int position) {
+		return locationList.get(position);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class WorkReportSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return reportList.get(arg0);
+	public Object getItem(int position) {
+		return reportList.get(position);
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class WorkReportSearchInfoAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return reportList.get(arg0);
+	public Object getItem(int position) {
+		return reportList.get(position);
 	}
 
 	@Override

@@ -409,12 +409,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			// handled here.
 			mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 				@Override
-				public boolean onMapPoiClick(MapPoi arg0) {
+				public boolean onMapPoiClick(MapPoi poi) {
 					return false;
 				}
 
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					mBaiduMap.hideInfoWindow();
 				}
 			});
