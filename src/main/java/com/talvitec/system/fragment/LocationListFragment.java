@@ -142,13 +142,13 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 		} else {
 			date1 = Utils.getNextDay(new Date(), 0);
 		}
-		postData = date1;
+		postDate = date1;
 		postLocation(date1, employeeId);
 	}
 
 	// Day to request again after a login succeeds: the day onStart or onClick last asked for. It
 	// starts as null because date1 is still unset when fields are initialised.
-	String postData = date1;
+	String postDate = date1;
 
 	@Override
 	public void onClick(View v) {
@@ -158,37 +158,37 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 			// replaced date1 with the saved day.
 			date1 = Utils.getNextDay(new Date(), 0);
 			application.startdate = date1;
-			postData = date1;
+			postDate = date1;
 			postLocation(date1, employeeId);
 			break;
 
 		case R.id.time_btn2:
 			application.startdate = date2;
-			postData = date2;
+			postDate = date2;
 			postLocation(date2, employeeId);
 			break;
 
 		case R.id.time_btn3:
 			application.startdate = date3;
-			postData = date3;
+			postDate = date3;
 			postLocation(date3, employeeId);
 			break;
 
 		case R.id.time_btn4:
 			application.startdate = date4;
-			postData = date4;
+			postDate = date4;
 			postLocation(date4, employeeId);
 			break;
 
 		case R.id.time_btn5:
 			application.startdate = date5;
-			postData = date5;
+			postDate = date5;
 			postLocation(date5, employeeId);
 			break;
 
 		case R.id.time_btn6:
 			application.startdate = date6;
-			postData = date6;
+			postDate = date6;
 			postLocation(date6, employeeId);
 			break;
 
@@ -281,7 +281,7 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 						"onRequestOk(), but reportObjInfos result from JSON is null");
 			} else if ("0000".equals(result.result)) {
 				// The "loginsuccess" reply to this broadcast reaches LoginReceiver, which repeats
-				// the query for postData. Any other result code only closes the dialog.
+				// the query for postDate. Any other result code only closes the dialog.
 				Log.e(TAG, "result from JSON is " + result.result);
 				Intent intent = new Intent();
 				intent.setAction("com.talvitec.system.LocationService.LocationReceiver");
@@ -319,7 +319,7 @@ public class LocationListFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOGIN:
-				postLocation(postData, employeeId);
+				postLocation(postDate, employeeId);
 				break;
 			default:
 				break;
