@@ -19,7 +19,7 @@ public class URLConnectionwrapper{
     public static final String LOGIN = "http://service.example/cgi-service/login.html";
     public static final String LOCATION_SUBMIT = "http://service.example/cgi-service/up-location.html";
     public static final String REPORT_SUBMIT = "http://service.example/cgi-service/up-report.html";
-    public static final String REPORT_NOING_SUBMIT = "http://service.example/cgi-service/up-report-noimg.html";
+    public static final String REPORT_NOIMG_SUBMIT = "http://service.example/cgi-service/up-report-noimg.html";
     public static final String MY_REPORT_SUBMIT_SEARCH = "http://service.example/cgi-service/my-report.html";
     public static final String MY_LOCATION_SEARCH = "http://service.example/cgi-service/my-location.html";
     public static final String OTHERS_REPORT_SUBMIT_SEARCH = "http://service.example/cgi-service/others-report.html";
@@ -78,7 +78,7 @@ public class URLConnectionwrapper{
 	public static void postReportNoPicData(Context mContext,
 			RequestStateReceiver rr, String employeeId, String report,
 			String filePath, String lon, String lat, String address) {
-		String url = REPORT_NOING_SUBMIT;
+		String url = REPORT_NOIMG_SUBMIT;
 		ArrayList<NameValuePair> postValues = new ArrayList<NameValuePair>();
 		postValues.add(new BasicNameValuePair("employeeId", employeeId));
 		postValues.add(new BasicNameValuePair("report", report));
