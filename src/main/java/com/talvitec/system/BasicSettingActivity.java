@@ -122,7 +122,7 @@ public class BasicSettingActivity extends TopActivity implements
 		case R.id.check_update_layout:
 			// 检测版本号
 			CheckUpdateApk checkUpdateApk = new CheckUpdateApk(this);
-			checkUpdateApk.cheackUpload();
+			checkUpdateApk.checkUpdate();
 			break;
 		// Exit clears notices and shows a waiting dialog. Three seconds later, handler opens
 		// LoginActivity and broadcasts the quit-all action.

@@ -69,7 +69,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 		setContentView(R.layout.main);
 		init();
 		CheckUpdateApk checkupdate = new CheckUpdateApk(this);
-		checkupdate.cheackUpload();
+		checkupdate.checkUpdate();
 	}
 	
 	

@@ -125,7 +125,7 @@ public class SettingsTest extends AppTest {
 		check.setPackageName(info.packageName);
 		List<Boolean> answer = new ArrayList<Boolean>();
 		check.setOnCheackUpdateSucess(hasnew -> answer.add(hasnew));
-		check.cheackUpload();
+		check.checkUpdate();
 		waitFor(() -> !answer.isEmpty());
 		return answer.get(0);
 	}

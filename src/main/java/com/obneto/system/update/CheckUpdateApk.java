@@ -239,7 +239,7 @@ public class CheckUpdateApk implements ConnectionHelper.RequestStateReceiver{
 		adb.show();
 	}
 
-	public void cheackUpload() {
+	public void checkUpdate() {
 
 		URLConnectionwrapper.postCheckVersionData(mContext, this);
 	}
