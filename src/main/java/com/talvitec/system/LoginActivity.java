@@ -187,7 +187,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			{
 				UserManager uMgr = new UserManager();
 				uMgr.setLoginJson(jsonData);
-				TalvitecApplication application = (TalvitecApplication) getApplication();
 			}
 			if (result == 1) {
 				doUserInfoData();

@@ -98,8 +98,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 		tv_notice.setMovementMethod(ScrollingMovementMethod.getInstance()); 
 		application = (TalvitecApplication) getApplication();
 		UserManager userManager = new UserManager();
-		UserInfo userinfo = userManager.getCurrentUserInfo();
-		this.userInfo = userinfo;
+		userInfo = userManager.getCurrentUserInfo();
 		if (userInfo != null) {
 			employeeName = userInfo.employeeName;
 			userNameText.setText(userInfo.departmentName + "-" + employeeName);

@@ -471,8 +471,7 @@ public class WorkReportActivity extends TopActivity implements View.OnClickListe
 		// Rotates by the EXIF angle and overwrites the file as PNG; nothing happens if the file
 		// cannot be decoded.
 		if (currentdigree != 0) {
-			String localTempImageFileName = pathname;
-			Bitmap orbitmap = BitmapFactory.decodeFile(localTempImageFileName);
+			Bitmap orbitmap = BitmapFactory.decodeFile(pathname);
 			if (orbitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(currentdigree);

@@ -75,7 +75,6 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		new IntentFilter("com.talvitec.system.LocationService.LoginReceiver");
 		getContext().unregisterReceiver(receiver);
 		// Stops the self-rescheduling scroll loop, and a retry that is still to come; the next
 		// attach requests again while nothing is loaded.
