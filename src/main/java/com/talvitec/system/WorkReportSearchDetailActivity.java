@@ -127,8 +127,8 @@ public class WorkReportSearchDetailActivity extends TopActivity implements View.
 		case R.id.imv_calendar:
 
 			// 打开日历选择控件
-			Intent localIntent = new Intent(this, DateSelectActivity.class);
-			startActivityForResult(localIntent, 100);
+			Intent intent = new Intent(this, DateSelectActivity.class);
+			startActivityForResult(intent, 100);
 			break;
 		default:
 			break;
