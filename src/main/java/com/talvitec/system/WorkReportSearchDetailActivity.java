@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class WorkReportSearchDetailActivity extends TopActivity implements View.OnClickListener,
 		GetWorkReportDetailsInfosCallbacks {
-	private WorkReportDetailListFragment locationListFgt;
+	private WorkReportDetailListFragment reportListFgt;
 	private WorkReportDetailMapFragment mapFgt;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
@@ -116,10 +116,10 @@ public class WorkReportSearchDetailActivity extends TopActivity implements View.
 			if (fragmentManager != null) {
 				transaction = fragmentManager.beginTransaction();
 				// 以下是fragment处理
-				if (locationListFgt == null) {
-					locationListFgt = new WorkReportDetailListFragment();
+				if (reportListFgt == null) {
+					reportListFgt = new WorkReportDetailListFragment();
 				}
-				transaction.replace(R.id.content, locationListFgt);
+				transaction.replace(R.id.content, reportListFgt);
 				transaction.addToBackStack(null);
 				transaction.commitAllowingStateLoss();
 			}
@@ -144,8 +144,8 @@ public class WorkReportSearchDetailActivity extends TopActivity implements View.
 			String startdate = data.getStringExtra("starttime");
 			String enddate = data.getStringExtra("endtime");
 			// If the list fragment was never opened, the chosen dates are dropped.
-			if (locationListFgt != null) {
-				locationListFgt.setSearchDate(startdate, enddate);
+			if (reportListFgt != null) {
+				reportListFgt.setSearchDate(startdate, enddate);
 			}
 		}
 	}
