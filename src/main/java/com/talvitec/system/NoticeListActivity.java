@@ -42,7 +42,7 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 	private String TAG = this.getClass().getName();
 	private ProgressDialog mDialog;
 	private PullToRefreshListView mPullToRefreshListView;
-	private List<SystemNotice> contactList = new ArrayList<SystemNotice>();
+	private List<SystemNotice> noticeList = new ArrayList<SystemNotice>();
 	private NoticeAdapter mNoticeAdapter;
 	private int currentpage = 1;
 	private String noticetype = "";
@@ -132,7 +132,7 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 	private void getData(String json) {
 		try {
 			if (currentpage == 1)
-				contactList.clear();
+				noticeList.clear();
 			JSONObject obj = new JSONObject(json);
 			String restcode = obj.getString("result");
 			// A "0000" result code asks LocationService to log in again; its "loginsuccess"
@@ -153,17 +153,17 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 				currentpage--;
 			}
 			for (int i = 0; i < len; i++) {
-				SystemNotice department = new SystemNotice();
-				JSONObject departObj = arry.getJSONObject(i);
-				department.id = departObj.getInt("id");
-				department.title = departObj.getString("title");
-				department.createTime = departObj.getString("createTime");
+				SystemNotice notice = new SystemNotice();
+				JSONObject noticeObj = arry.getJSONObject(i);
+				notice.id = noticeObj.getInt("id");
+				notice.title = noticeObj.getString("title");
+				notice.createTime = noticeObj.getString("createTime");
 				// "image" is optional. When it is absent, the notice's image field is left unset.
 				try {
-					department.image=departObj.getString("image");
+					notice.image=noticeObj.getString("image");
 				} catch (JSONException e) {
 				}
-				contactList.add(department);
+				noticeList.add(notice);
 			}
 
 		} catch (JSONException e) {
@@ -220,8 +220,8 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, NoticeDetailActivity.class);
-		// Positions here run one ahead of contactList, so list position 1 is contactList index 0.
-		SystemNotice notice = contactList.get(position - 1);
+		// Positions here run one ahead of noticeList, so list position 1 is noticeList index 0.
+		SystemNotice notice = noticeList.get(position - 1);
 		intent.putExtra("title", notice.title);
 		intent.putExtra("time", notice.createTime);
 		intent.putExtra("type", noticetype);
@@ -234,7 +234,7 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 
 		@Override
 		public int getCount() {
-			return contactList.size();
+			return noticeList.size();
 		}
 
 		@Override
@@ -249,7 +249,7 @@ public class NoticeListActivity extends TopActivity implements ConnectionHelper.
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SystemNotice notice = contactList.get(position);
+			SystemNotice notice = noticeList.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

@@ -176,12 +176,12 @@ public class VerticalTextView extends TextView implements View.OnClickListener,C
 				processtxt = false;
 				// At most three entries are taken, however many arrive.
 				for (int i = 0; i < len && i < 3; i++) {
-					SystemNotice department = new SystemNotice();
-					JSONObject departObj = arry.getJSONObject(i);
-					department.id = departObj.getInt("id");
-					department.title = departObj.getString("title");
-					department.createTime = departObj.getString("createTime");
-					txtlist.add(department.title);
+					SystemNotice notice = new SystemNotice();
+					JSONObject noticeObj = arry.getJSONObject(i);
+					notice.id = noticeObj.getInt("id");
+					notice.title = noticeObj.getString("title");
+					notice.createTime = noticeObj.getString("createTime");
+					txtlist.add(notice.title);
 					txtwidthlist.add(0);
 				}
 				loadsucess = true;
