@@ -49,7 +49,7 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 	private ArrayList<ReportSearchInfo> list = new ArrayList<ReportSearchInfo>();
 	private ImageView backImg;
 	private ImageView searchImg;
-	private RelativeLayout myLocation;
+	private RelativeLayout myReport;
 	private String keyword;
 	private EditText searchEdit;
 	private TalvitecApplication application;
@@ -76,17 +76,17 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 	private void initView() {
 		application = (TalvitecApplication)getApplication();
 		backImg = (ImageView)findViewById(R.id.others_return_btn);
-		myLocation = (RelativeLayout)findViewById(R.id.myreport_layout);
+		myReport = (RelativeLayout)findViewById(R.id.myreport_layout);
 		searchEdit = (EditText)findViewById(R.id.search_editText);
 		searchImg = (ImageView)findViewById(R.id.search_btn);
 		listView = (ListView)findViewById(R.id.search_listview);
-		listView.setOnItemClickListener(locationListener);
+		listView.setOnItemClickListener(itemClickListener);
 		searchImg.setOnClickListener(this);
-		myLocation.setOnClickListener(this);
+		myReport.setOnClickListener(this);
 		backImg.setOnClickListener(this);
 		adapter = new WorkReportSearchAdapter(this, list);
 		listView.setAdapter(adapter);
-		// locationSearchOthers never shows the dialog itself, so every caller shows it first;
+		// searchOthersReports never shows the dialog itself, so every caller shows it first;
 		// connReceiver dismisses it.
 		showDialog(this);
 		// The receiver is registered at most once per instance. onDestroy unregisters it only if
@@ -98,7 +98,7 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 		}
 		// This must be set before the first search, because the request sends it.
 		employeeId = mUserInfo.employeeId;
-		locationSearchOthers();
+		searchOthersReports();
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 		Gson gson = new Gson();
 		list.clear();
 		try {
-			// The list is replaced, not filled in. locationListener reads the new object, so the
+			// The list is replaced, not filled in. itemClickListener reads the new object, so the
 			// adapter has to be rebuilt around it.
 			list = gson.fromJson(jsonData, new TypeToken<List<ReportSearchInfo>>(){}.getType());
 			if (list == null) {
@@ -202,7 +202,7 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 			break;
 		case R.id.search_btn:
 			showDialog(this);
-			locationSearchOthers();
+			searchOthersReports();
 			break;
 		case R.id.myreport_layout:
 			if(mUserInfo != null) {
@@ -222,13 +222,13 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 		}
 	}
 
-	private void locationSearchOthers() {
+	private void searchOthersReports() {
 		// The text is sent as typed, without trimming; a blank field sends an empty name.
 		keyword = searchEdit.getText().toString();
 		workReportSearchData(keyword);
 	}
 
-	AdapterView.OnItemClickListener locationListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -294,7 +294,7 @@ public class WorkReportSearchActivity extends TopActivity implements View.OnClic
 			// search field.
 			case LOGIN:
 				showDialog(WorkReportSearchActivity.this);
-				locationSearchOthers();
+				searchOthersReports();
 				break;
 			default:
 				break;
