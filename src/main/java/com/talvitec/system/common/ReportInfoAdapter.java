@@ -81,14 +81,14 @@ public class ReportInfoAdapter extends BaseAdapter implements View.OnClickListen
 		// The position is re-tagged on every bind, so a recycled icon reports its current row and
 		// not the row it was created for.
 		holder.reportImg.setTag(position);
-		ReportInfo locationInfo = reportList.get(position);
+		ReportInfo reportInfo = reportList.get(position);
 
-		if (locationInfo != null) {
-			holder.employeeName.setText(locationInfo.employeeName);
-			holder.formatTime.setText(locationInfo.formatTime);
-			holder.address.setText(locationInfo.address);
-			holder.reportContent.setText(locationInfo.report);
-			if (locationInfo.image != null) {
+		if (reportInfo != null) {
+			holder.employeeName.setText(reportInfo.employeeName);
+			holder.formatTime.setText(reportInfo.formatTime);
+			holder.address.setText(reportInfo.address);
+			holder.reportContent.setText(reportInfo.report);
+			if (reportInfo.image != null) {
 				holder.reportImg.setVisibility(View.VISIBLE);
 				// The click listener is attached only for reports that have an image.
 				holder.reportImg.setOnClickListener(this);

@@ -356,9 +356,9 @@ public class WorkReportDetailMapFragment extends Fragment implements
 	private void initData() {
 		// Rebuilt from scratch so each call reflects only the current reports.
 		latLngs.clear();
-		for (ReportSearchDetailInfo mLocationInfo : reportSearchDetailInfos) {
-			String lon = mLocationInfo.lon;
-			String lat = mLocationInfo.lat;
+		for (ReportSearchDetailInfo detailInfo : reportSearchDetailInfos) {
+			String lon = detailInfo.lon;
+			String lat = detailInfo.lat;
 			// LatLng takes latitude first. A null or non-numeric lat or lon throws here; when
 			// called from parseJsonData, this lands in that method's catch.
 			LatLng latLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
@@ -367,7 +367,7 @@ public class WorkReportDetailMapFragment extends Fragment implements
 			WorkReportDetailMapInfo mapInfo = new WorkReportDetailMapInfo();
 			mapInfo.latLng = latLng;
 			mapInfo.bd = bd;
-			mapInfo.reportSearchDetailInfo = mLocationInfo;
+			mapInfo.reportSearchDetailInfo = detailInfo;
 			latLngs.add(mapInfo);
 		}
 	}
